@@ -199,10 +199,10 @@ public class BackupAndCompressFileAppender extends FileAppender {
         File target;
         File file;
         String backupName = new File(fileName).getAbsolutePath();
-        // Splits at the first '.' anywhere in the absolute path: /logs/runlog.log gives
-        // /logs/runlog and the target /logs/runlog_<closeTime>.log.
-        String[] backupList = backupName.split("\\.");
-        String sourceFileName = backupList[0];
+        // Splits at the first '.' of the file name: /logs/runlog.log gives /logs/runlog and the
+        // target /logs/runlog_<closeTime>.log.
+        String[] backupList = new File(fileName).getName().split("\\.");
+        String sourceFileName = new File(backupName).getParent() + File.separator + backupList[0];
 
         // A non-positive limit returns true without renaming or compressing anything.
         if (iMaxBackupIndex <= 0) {

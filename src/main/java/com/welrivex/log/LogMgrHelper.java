@@ -158,11 +158,9 @@ public final class LogMgrHelper
             logProperties.put("log4j.logger.httpclient.wire.header", "info");
             logProperties.put("log4j.logger.httpclient.wire.content", "info");
         	
-            // These three keys have no "log4j.logger." prefix, so PropertyConfigurator does not
-            // treat them as logger settings.
-            logProperties.put("org.springframework.security.access.intercept.AbstractSecurityInterceptor", "info");
-        	logProperties.put("org.springframework.security.web.authentication.AnonymousAuthenticationFilter", "info");
-        	logProperties.put("org.springframework.security.web.context.HttpSessionSecurityContextRepository", "info");
+            logProperties.put("log4j.logger.org.springframework.security.access.intercept.AbstractSecurityInterceptor", "info");
+        	logProperties.put("log4j.logger.org.springframework.security.web.authentication.AnonymousAuthenticationFilter", "info");
+        	logProperties.put("log4j.logger.org.springframework.security.web.context.HttpSessionSecurityContextRepository", "info");
         }
         
         // This replaces the whole log4j configuration with the properties built above. It must run
@@ -228,9 +226,9 @@ public final class LogMgrHelper
             logProperties.put("log4j.logger.httpclient.wire.header", "info");
             logProperties.put("log4j.logger.httpclient.wire.content", "info");
         	
-            logProperties.put("org.springframework.security.access.intercept.AbstractSecurityInterceptor", "info");
-        	logProperties.put("org.springframework.security.web.authentication.AnonymousAuthenticationFilter", "info");
-        	logProperties.put("org.springframework.security.web.context.HttpSessionSecurityContextRepository", "info");
+            logProperties.put("log4j.logger.org.springframework.security.access.intercept.AbstractSecurityInterceptor", "info");
+        	logProperties.put("log4j.logger.org.springframework.security.web.authentication.AnonymousAuthenticationFilter", "info");
+        	logProperties.put("log4j.logger.org.springframework.security.web.context.HttpSessionSecurityContextRepository", "info");
         }
         
         PropertyConfigurator.configure(logProperties);
@@ -381,9 +379,8 @@ public final class LogMgrHelper
         }
         
         logProperties.put("log4j.appender.default.MaxFileSize", iSizeK+"KB");
-        // If MaxBackupIndex is missing from the file, getProperty returns null and Properties.put
-        // throws NullPointerException, so this key must be present in the configuration.
-        logProperties.put("log4j.appender.default.MaxBackupIndex",logProperites.getProperty(LOGBUCKUPINDEX));
+        // If MaxBackupIndex is missing from the file, the 30 of the default configuration applies.
+        logProperties.put("log4j.appender.default.MaxBackupIndex",logProperites.getProperty(LOGBUCKUPINDEX, "30"));
          
         logProperties.put("log4j.appender.default.layout", "org.apache.log4j.PatternLayout");
         logProperties.put("log4j.appender.default.layout.ConversionPattern", "[%t]%d{yyyy-MM-dd HH:mm:ss,SSS}[%-5p]  | %m | %l%n");
