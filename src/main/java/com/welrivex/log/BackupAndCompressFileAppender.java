@@ -153,7 +153,7 @@ public class BackupAndCompressFileAppender extends FileAppender {
     public void deleteDecompressFile(String decompressFileName) {
 
         // Acts only once the directory holds iMaxBackupIndex or more .tar.gz files. It then
-        // deletes every runlog*.log there except the one whose path string equals fileName.
+        // deletes every runlog*.log there except the one whose path is fileName's absolute path.
         int CompressFileAmount = getAccountFileAmount(decompressFileName);
         if (CompressFileAmount >= iMaxBackupIndex) {
             String decompressName = decompressFileName.replace('\\', '/');
@@ -164,7 +164,7 @@ public class BackupAndCompressFileAppender extends FileAppender {
             for (int i = 0; i < listFile.length; i++) {
                 if (listFile[i].endsWith(".log") && listFile[i].startsWith("runlog")) {
                     String list = dirName + "/" + listFile[i];
-                    if (!(list.equals(fileName))) {
+                    if (!(list.equals(new File(fileName).getAbsolutePath().replace('\\', '/')))) {
                         File delFile = new File(list);
                         delFile.delete();
                     }

@@ -122,6 +122,8 @@ public class BackupAndCompressFileAppenderTest {
             assertTrue(new File(dir, "runlog_" + time + ".tar.gz").createNewFile());
         }
         writeOldLog("old line\n");
+        // Opened by a relative path, the current log must still not be deleted with the leftovers.
+        log = new File(new File("").getAbsoluteFile().toPath().relativize(log.toPath()).toString());
         open("5MB", 3);
         logger.info("new line");
 
