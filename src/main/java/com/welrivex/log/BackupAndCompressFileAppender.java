@@ -449,8 +449,8 @@ public class BackupAndCompressFileAppender extends FileAppender {
     public boolean logSecurityFilter(LoggingEvent event) {
         boolean blFilter = false;
         // Case-insensitive substring match: "pwd" or "UserPassword" both hit, and the whole event
-        // is dropped rather than masked.
-        String mess = event.getMessage().toString().toUpperCase();
+        // is dropped rather than masked. A null message is checked as "null".
+        String mess = String.valueOf(event.getMessage()).toUpperCase();
         for (String str : logFilterArr) {
             if (mess.contains(str)) {
                 return true;

@@ -139,8 +139,9 @@ public class BackupAndCompressFileAppenderTest {
         open("5MB", 30);
         logger.info("login ok");
         logger.info("user=a PassWord=secret");
+        logger.info(null);
         logger.info("logout");
 
-        assertEquals("login ok\nlogout\n", read(log));
+        assertEquals("login ok\n\nlogout\n", read(log));
     }
 }
