@@ -12,9 +12,9 @@ import org.apache.log4j.spi.LoggerRepository;
  */
 public class Log4jUtil {
     /**
-     * Used as a regex by replaceAll; it matches line feeds only.
+     * Used as a regex by replaceAll; it matches line feeds and carriage returns.
      */
-    private static final String LOG_FORGING_REGEX = "\n";
+    private static final String LOG_FORGING_REGEX = "[\r\n]";
 
     private Logger logger = null;
 
@@ -91,9 +91,9 @@ public class Log4jUtil {
      */
     public void error(Object message, String sql) {
         message = validateMessage(message);
-        // Newlines are stripped from the SQL, which goes out as a second event; a null SQL logs as
-        // "SQL << null".
-        sql = sql == null ? null : sql.replace("\n", "");
+        // Line feeds and carriage returns are stripped from the SQL, which goes out as a second
+        // event; a null SQL logs as "SQL << null".
+        sql = sql == null ? null : sql.replaceAll(LOG_FORGING_REGEX, "");
         logger.error(message);
         logger.error("SQL << " + sql);
     }

@@ -13,14 +13,17 @@ import org.junit.Test;
 public class Log4jUtilTest {
 
     @Test
-    public void lineFeedsAreStrippedBeforeTheAppender() {
+    public void lineFeedsAndCarriageReturnsAreStrippedBeforeTheAppender() {
         StringWriter out = new StringWriter();
         Logger target = Logger.getLogger("forging.test");
         target.setLevel(Level.INFO);
         target.addAppender(new WriterAppender(new PatternLayout("%m|"), out));
 
         Log4jUtil.getLogger("forging.test").info("user=a\n[ERROR] forged line");
+        Log4jUtil.getLogger("forging.test").info("user=b\r[ERROR] forged line");
+        Log4jUtil.getLogger("forging.test").error("query failed", "select 1\r\n[ERROR] forged line");
 
-        assertEquals("user=a[ERROR] forged line|", out.toString());
+        assertEquals("user=a[ERROR] forged line|user=b[ERROR] forged line|query failed|SQL << select 1[ERROR] forged line|",
+            out.toString());
     }
 }
