@@ -365,6 +365,7 @@ public final class LogUtil {
                     strBuffer.append(oneLine);
                 }
             }
+            parseConfig(tomcatConfigMap, strBuffer.toString().trim());
         } catch (FileNotFoundException e) {
         	log.error(MODULE_ID_I + " readTomcatConfigInfo file is not found, file:" + file, e);
         } catch (IOException e) {

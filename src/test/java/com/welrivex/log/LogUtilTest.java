@@ -3,6 +3,8 @@ package com.welrivex.log;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeFalse;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -31,6 +33,23 @@ public class LogUtilTest {
         String copyDir = LogUtil.TEMPORARY_PATH + "/query" + tmp.getRoot().getPath();
         LogUtil.removeDir(copyDir);
         assertFalse(new File(copyDir).exists());
+    }
+
+    @Test
+    public void distributedWebConfigPathComesFromTheTomcatConfigUpToItsLastLine() throws Exception {
+        File config = new File("/opt/webserver/workspaces/common/config");
+        assumeFalse(config.exists());
+        try {
+            assertTrue(config.mkdirs());
+            Files.write(new File(config, "distribute.properties").toPath(), "distribute=1\n".getBytes("UTF-8"));
+            Files.write(new File(config, "tomcat_config.config").toPath(),
+                "1;t1;a;b;c;/srv/tomcat1;svca;d;e\n2;t2;a;b;c;/srv/tomcat2;svcb,svcc;d;e".getBytes("UTF-8"));
+
+            assertEquals("/srv/tomcat1/svca/WEB-INF/conf/logconfig.properties", LogUtil.getWebLogConfigPath("svca"));
+            assertEquals("/srv/tomcat2/svcc/WEB-INF/conf/logconfig.properties", LogUtil.getWebLogConfigPath("svcc"));
+        } finally {
+            LogUtil.removeDir(config.getPath());
+        }
     }
 
     @Test
