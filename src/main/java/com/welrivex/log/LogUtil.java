@@ -633,6 +633,10 @@ public final class LogUtil {
 
         } catch (IOException e) {
         	log.error(MODULE_ID_I + " execCmd() IOException:" + e.toString());
+        } finally {
+            if (null != pro) {
+                pro.destroy();
+            }
         }
 
         log.debug(MODULE_ID_I + " execCmd() leave ,iExitV :" + iExitV);
@@ -658,6 +662,7 @@ public final class LogUtil {
                         continue;
             		} catch (IOException e) {
             			log.error(MODULE_ID_I + " exportOperLog() Close InputStream appear IOException!" + e.toString());
+            			continue;
                     }
             	}
             	// 关闭输出流
@@ -669,6 +674,7 @@ public final class LogUtil {
                         continue;
             		} catch (IOException e) {
             			log.error(MODULE_ID_I + " exportOperLog() Close OutputStream appear IOException!" + e.toString());
+            			continue;
                     }
             	}
                 if (Reader.class.isInstance(obj)) {
@@ -800,7 +806,7 @@ public final class LogUtil {
         strRet.append(System.currentTimeMillis());
 
         for (int i = 0; i < strLength; i++) {
-            double rand = Math.ceil(new SecureRandom().nextDouble() * BASENUMBER);
+            double rand = Math.floor(new SecureRandom().nextDouble() * (BASENUMBER + 1));
             ran = Double.valueOf(rand).intValue();
             strRet.append(basechars[ran]);
         }
