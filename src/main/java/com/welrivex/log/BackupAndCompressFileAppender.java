@@ -16,6 +16,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.apache.log4j.FileAppender;
 import org.apache.log4j.Layout;
@@ -39,7 +40,7 @@ public class BackupAndCompressFileAppender extends FileAppender {
     /**
      * Shared flag that keeps a rollover from starting again while one is running.
      */
-    private static boolean isRunning = false;
+    private static final AtomicBoolean isRunning = new AtomicBoolean(false);
     // 需要过滤的Log安全日志字段
     private static String[] logFilterArr = { "SESSIONID", "PASSWORD", "PASSWD", "PWD" };
 
@@ -113,7 +114,7 @@ public class BackupAndCompressFileAppender extends FileAppender {
                 }
             }
             if (iField) {
-                i++;
+                continue;
             }
             if (i < listFile.length) {
                 if (!(listFile[i].endsWith(".tar.gz"))) {
@@ -307,7 +308,8 @@ public class BackupAndCompressFileAppender extends FileAppender {
             // 压缩完成后由tar删除原.log文件
             command = "tar -zcvPf " + compressFileName + "runlog_" + compressTime + ".tar.gz  --remove-files  -C " + compressFileName + " " + compressFileNameTemp;
             log.info("[amulog] will exec command " + command);
-            proc = runtime.exec(command);
+            proc = runtime.exec(new String[] {"tar", "-zcvPf", compressFileName + "runlog_" + compressTime + ".tar.gz",
+                "--remove-files", "-C", compressFileName, compressFileNameTemp});
             InputStream in = proc.getInputStream();
             InputStreamReader inputStreamReader = new InputStreamReader(in);
             bufferedReader = new BufferedReader(inputStreamReader);
@@ -319,6 +321,7 @@ public class BackupAndCompressFileAppender extends FileAppender {
             log.error("[amulog] doCompress() appear IOException." + e.toString());
         } catch (InterruptedException ie) {
             log.error("[amulog] doCompress() appear InterruptedException." + ie.toString());
+            Thread.currentThread().interrupt();
         } finally {
             if (null != bufferedReader) {
                     try {
@@ -418,15 +421,14 @@ public class BackupAndCompressFileAppender extends FileAppender {
             // Rolls over on size, or when the file was last modified on a different calendar day
             // than today.
             if ((size >= lMaxFileSize && size >= lNextRollover) || isSameDay == false) {
-                if (!isRunning) {
-                    isRunning = true;
+                if (isRunning.compareAndSet(false, true)) {
                     try {
                         log.debug("[amulog] will process log file " + fileName);
                         rollOver(modifiedTime);
                     } catch (Throwable e) {
                         log.error("[amulog] backup and zip failed!" + e.toString());
                     }
-                    isRunning = false;
+                    isRunning.set(false);
                 }
             }
 
