@@ -18,6 +18,7 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.FileAppender;
 import org.apache.log4j.Layout;
 import org.apache.log4j.helpers.CountingQuietWriter;
@@ -154,7 +155,7 @@ public class BackupAndCompressFileAppender extends FileAppender {
     public void deleteDecompressFile(String decompressFileName) {
 
         // Acts only once the directory holds iMaxBackupIndex or more .tar.gz files. It then
-        // deletes every runlog*.log there except the one whose path is fileName's absolute path.
+        // deletes every runlog*.log there except decompressFileName itself, the current log.
         int CompressFileAmount = getAccountFileAmount(decompressFileName);
         if (CompressFileAmount >= iMaxBackupIndex) {
             String decompressName = decompressFileName.replace('\\', '/');
@@ -165,7 +166,7 @@ public class BackupAndCompressFileAppender extends FileAppender {
             for (int i = 0; i < listFile.length; i++) {
                 if (listFile[i].endsWith(".log") && listFile[i].startsWith("runlog")) {
                     String list = dirName + "/" + listFile[i];
-                    if (!(list.equals(new File(fileName).getAbsolutePath().replace('\\', '/')))) {
+                    if (!(list.equals(decompressName))) {
                         File delFile = new File(list);
                         delFile.delete();
                     }
@@ -302,14 +303,14 @@ public class BackupAndCompressFileAppender extends FileAppender {
         Runtime runtime = Runtime.getRuntime();
         Process proc = null;
         BufferedReader bufferedReader = null;
-        String command = null;
+        String[] command = null;
         int iExitValue = 0;
         try {
             // 压缩完成后由tar删除原.log文件
-            command = "tar -zcvPf " + compressFileName + "runlog_" + compressTime + ".tar.gz  --remove-files  -C " + compressFileName + " " + compressFileNameTemp;
-            log.info("[amulog] will exec command " + command);
-            proc = runtime.exec(new String[] {"tar", "-zcvPf", compressFileName + "runlog_" + compressTime + ".tar.gz",
-                "--remove-files", "-C", compressFileName, compressFileNameTemp});
+            command = new String[] {"tar", "-zcvPf", compressFileName + "runlog_" + compressTime + ".tar.gz",
+                "--remove-files", "-C", compressFileName, compressFileNameTemp};
+            log.info("[amulog] will exec command " + StringUtils.join(command, " "));
+            proc = runtime.exec(command);
             InputStream in = proc.getInputStream();
             InputStreamReader inputStreamReader = new InputStreamReader(in);
             bufferedReader = new BufferedReader(inputStreamReader);
