@@ -806,8 +806,7 @@ public final class LogUtil {
         strRet.append(System.currentTimeMillis());
 
         for (int i = 0; i < strLength; i++) {
-            double rand = Math.floor(new SecureRandom().nextDouble() * (BASENUMBER + 1));
-            ran = Double.valueOf(rand).intValue();
+            ran = new SecureRandom().nextInt(BASENUMBER + 1);
             strRet.append(basechars[ran]);
         }
 
