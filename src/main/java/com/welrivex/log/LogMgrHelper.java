@@ -24,10 +24,10 @@ public final class LogMgrHelper
     private static final String LOGNAME = "FileName";
     
     // . log.properties中日志文件名字（旧，兼容处理）
-    private static final String LOGNAME_ONE = "Filename";
+    private static final String LOGNAME_OLD = "Filename";
     
     // . log.properties中日志级别（旧，兼容处理）
-    private static final String LOGLEVEL_ONE = "Loglevel";
+    private static final String LOGLEVEL_OLD = "Loglevel";
 
     // . log.properties中日志级别（新）
     private static final String LOGLEVEL = "LogLevel";
@@ -36,7 +36,7 @@ public final class LogMgrHelper
     private static final String LOGSIZE = "MaxFileSize";
 
     // . log.properties中日志文件数量
-    private static final String LOGBUCKUPINDEX = "MaxBackupIndex";
+    private static final String LOGBACKUPINDEX = "MaxBackupIndex";
     
     //单例
     private static LogMgrHelper instance = null;
@@ -138,7 +138,7 @@ public final class LogMgrHelper
         {
             //以默认方式打印日志
             log.debug("[amulog] initWebserver() LogConfigExist= false");
-            logProperties = createDefaultLogProperites(strRunLogFolderPath);
+            logProperties = createDefaultLogProperties(strRunLogFolderPath);
         }      
             
         log.info("[amulog] initWebserver() loader log.properties to memory...");
@@ -215,7 +215,7 @@ public final class LogMgrHelper
         {
             //以默认方式打印日志
             log.debug("[amulog] init() blWebApp= false");
-            logProperties = createDefaultLogProperites(strRunLogPath);
+            logProperties = createDefaultLogProperties(strRunLogPath);
         }      
             
         log.debug("[amulog] init() loader log.properties to memory");
@@ -242,13 +242,13 @@ public final class LogMgrHelper
      * @param strRunLogLocation 运行日志路径
      * @return 返回默认属性文件properties
      */
-    private static Properties createDefaultLogProperites(String strRunLogLocation)
+    private static Properties createDefaultLogProperties(String strRunLogLocation)
     {
         // An empty location is only warned about. The file path then becomes "/runlog.log", or
         // "null/runlog.log" when the location is null.
         if((null == strRunLogLocation)||(0 == strRunLogLocation.length()))
         {
-            log.warn("[amulog]  createDefaultLogProperites()  strRunLogLocation=" + strRunLogLocation);
+            log.warn("[amulog]  createDefaultLogProperties()  strRunLogLocation=" + strRunLogLocation);
         }
         Properties logProperties = new Properties();
           
@@ -274,24 +274,23 @@ public final class LogMgrHelper
     /**
      * 用途：创建制定属性文件
      *
-     * @param logProperites【logProperites 原始日志配置对象】
+     * @param logConfigProperties【logConfigProperties 原始日志配置对象】
      * @param strRunLogPath【运行日志路径】
      * @return Properties对象
      */
-    private static Properties createConfigLogProperties(Properties logProperites, String strRunLogPath)
+    private static Properties createConfigLogProperties(Properties logConfigProperties, String strRunLogPath)
     {
         Properties logProperties = new Properties();
         
         // When the path or source properties are missing, this returns an empty Properties object.
         // Configuring log4j with it leaves the default appender undefined.
-        if ((null == strRunLogPath) || (0 == strRunLogPath.length()) || (null == logProperites))
+        if ((null == strRunLogPath) || (0 == strRunLogPath.length()) || (null == logConfigProperties))
         {
-            log.error("[amulog] createConfigLogProperties() logConfigProperties =" + logProperites + " strRunLogPath =" + strRunLogPath);
+            log.error("[amulog] createConfigLogProperties() logConfigProperties =" + logConfigProperties + " strRunLogPath =" + strRunLogPath);
             return logProperties;
         }  
         
-        String maxFileValue;
-        maxFileValue = logProperites.getProperty(LOGSIZE);
+        String maxFileValue = logConfigProperties.getProperty(LOGSIZE);
         //max file size (M)
         int iSizeM = DEFAULT_FILE_SIZE_M;
         try
@@ -316,19 +315,19 @@ public final class LogMgrHelper
         // 1024 = 5120, written as "5120KB".
         long iSizeK = SIZE * iSizeM;	//kb
 
-        if(StringUtils.isEmpty(logProperites.getProperty(LOGLEVEL)))
+        if(StringUtils.isEmpty(logConfigProperties.getProperty(LOGLEVEL)))
         {
             //为空
             log.debug("amulog createConfigLogProperties() LogLevel=LogLevel is null");
-            if(!StringUtils.isEmpty(logProperites.getProperty(LOGLEVEL_ONE)))
+            if(!StringUtils.isEmpty(logConfigProperties.getProperty(LOGLEVEL_OLD)))
             {
                 //不为空
                 log.debug("amulog createConfigLogProperties() Loglevel=Loglevel");
-                logProperties.put("log4j.rootLogger", logProperites.getProperty(LOGLEVEL_ONE)+",default");
+                logProperties.put("log4j.rootLogger", logConfigProperties.getProperty(LOGLEVEL_OLD)+",default");
                 
                 // This static field is overwritten on every call. It records the configured level
                 // so that the caller can check whether it is trace or debug.
-                defaultLogLevel = logProperites.getProperty(LOGLEVEL_ONE);
+                defaultLogLevel = logConfigProperties.getProperty(LOGLEVEL_OLD);
             }
             else
             {
@@ -341,12 +340,12 @@ public final class LogMgrHelper
         {
             //不为空
             log.debug("amulog createConfigLogProperties() LogLevel=LogLevel");
-            logProperties.put("log4j.rootLogger", logProperites.getProperty(LOGLEVEL)+",default");
+            logProperties.put("log4j.rootLogger", logConfigProperties.getProperty(LOGLEVEL)+",default");
             
             // Whichever key is used, the level text goes into defaultLogLevel exactly as it was
             // written, and it is compared case-insensitively later. If neither key is set,
             // defaultLogLevel keeps whatever value it already had, which starts as "error".
-            defaultLogLevel = logProperites.getProperty(LOGLEVEL);
+            defaultLogLevel = logConfigProperties.getProperty(LOGLEVEL);
         }
                   
         logProperties.put("log4j.category.org.apache.log4j.net", "error");
@@ -355,15 +354,15 @@ public final class LogMgrHelper
         
         // "FileName" takes precedence over the older "Filename". If both are empty, the file falls
         // back to runlog.log, the same name the default configuration uses.
-        if(StringUtils.isEmpty(logProperites.getProperty(LOGNAME)))
+        if(StringUtils.isEmpty(logConfigProperties.getProperty(LOGNAME)))
         {
             //日志文件名FileName为空
             log.debug("amulog createConfigLogProperties() FileName=FileName is null");
-            if(!StringUtils.isEmpty(logProperites.getProperty(LOGNAME_ONE)))
+            if(!StringUtils.isEmpty(logConfigProperties.getProperty(LOGNAME_OLD)))
             {
                 //为旧的配置文件样式，需要进行兼容处理
                 log.debug("amulog createConfigLogProperties() Filename=Filename");   
-                logProperties.put("log4j.appender.default.file", strRunLogPath + "/" + logProperites.getProperty(LOGNAME_ONE) +".log");
+                logProperties.put("log4j.appender.default.file", strRunLogPath + "/" + logConfigProperties.getProperty(LOGNAME_OLD) +".log");
             }
             else
             {
@@ -375,12 +374,12 @@ public final class LogMgrHelper
         else
         {
             log.debug("amulog createConfigLogProperties() FileName=FileName");
-            logProperties.put("log4j.appender.default.file", strRunLogPath + "/" + logProperites.getProperty(LOGNAME) +".log");
+            logProperties.put("log4j.appender.default.file", strRunLogPath + "/" + logConfigProperties.getProperty(LOGNAME) +".log");
         }
         
         logProperties.put("log4j.appender.default.MaxFileSize", iSizeK+"KB");
         // If MaxBackupIndex is missing from the file, the 30 of the default configuration applies.
-        logProperties.put("log4j.appender.default.MaxBackupIndex",logProperites.getProperty(LOGBUCKUPINDEX, "30"));
+        logProperties.put("log4j.appender.default.MaxBackupIndex",logConfigProperties.getProperty(LOGBACKUPINDEX, "30"));
          
         logProperties.put("log4j.appender.default.layout", "org.apache.log4j.PatternLayout");
         logProperties.put("log4j.appender.default.layout.ConversionPattern", "[%t]%d{yyyy-MM-dd HH:mm:ss,SSS}[%-5p]  | %m | %l%n");
