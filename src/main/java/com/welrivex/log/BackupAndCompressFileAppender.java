@@ -4,11 +4,9 @@ import java.io.BufferedReader;
 import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.InterruptedIOException;
 import java.io.Writer;
-import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashSet;
@@ -54,7 +52,7 @@ public class BackupAndCompressFileAppender extends FileAppender {
     /**
      * 0 lets the size check fire as soon as lMaxFileSize is reached.
      */
-    private long lNextRollover = 0l;
+    private long lNextRollover = 0L;
 
     public BackupAndCompressFileAppender() {
         super();
@@ -88,63 +86,57 @@ public class BackupAndCompressFileAppender extends FileAppender {
         log.debug("[amulog] findEarliestFile() enter");
         // baseFileName must contain a path separator, and its directory must exist. A
         // runlog_N.tar.gz found from iMaxBackupIndex down to 1 is returned first.
-        String blFileName = baseFileName.replace('\\', '/');
-        int idx = blFileName.lastIndexOf("/");
-        String fileName = blFileName.substring(0, idx);
-        File dirList = new File(fileName);
-        String fileList = null;
+        String baseName = baseFileName.replace('\\', '/');
+        int idx = baseName.lastIndexOf("/");
+        String dirName = baseName.substring(0, idx);
+        File dirList = new File(dirName);
         String[] listFile = dirList.list();
         Map<Long, String> fileMap = new TreeMap<Long, String>();
         Long fileKey = 0L;
         String earliestFile = null;
         String[] fileNameStr = null;
         for (int i = iMaxBackupIndex; i >= 1; i--) {
-            String iFileName = fileName + "/" + "runlog" + '_' + i + ".tar.gz";
+            String iFileName = dirName + "/" + "runlog" + '_' + i + ".tar.gz";
             File earliestFilePath = new File(iFileName);
             if (earliestFilePath.exists()) {
-                fileList = iFileName;
-                return fileList;
+                return iFileName;
             }
         }
 
         for (int i = 0; i < listFile.length; i++) {
-            boolean iField = false;
-            for (String execFile : unDeleteFile) {
-                if (execFile.equals(fileName + "/" + listFile[i])) {
-                        iField = true;
+            boolean blUndeleted = false;
+            for (String undeletedFile : unDeleteFile) {
+                if (undeletedFile.equals(dirName + "/" + listFile[i])) {
+                        blUndeleted = true;
                 }
             }
-            if (iField) {
+            if (blUndeleted) {
                 continue;
             }
-            if (i < listFile.length) {
-                if (!(listFile[i].endsWith(".tar.gz"))) {
-                    continue;
-                }
+            if (!(listFile[i].endsWith(".tar.gz"))) {
+                continue;
+            }
 
-                // Splits on '.' and '_', so runlog_123.tar.gz gives key 123. Names without a
-                // numeric second part are logged and skipped.
-                fileNameStr = listFile[i].split("\\.|_");
-                try {
-                    fileKey = Long.valueOf(fileNameStr[1]);
-                    fileMap.put(fileKey, listFile[i]);
-                } catch (NumberFormatException e) {
-                    log.error(e.toString());
-                }
+            // Splits on '.' and '_', so runlog_123.tar.gz gives key 123. Names without a
+            // numeric second part are logged and skipped.
+            fileNameStr = listFile[i].split("\\.|_");
+            try {
+                fileKey = Long.valueOf(fileNameStr[1]);
+                fileMap.put(fileKey, listFile[i]);
+            } catch (NumberFormatException e) {
+                log.error(e.toString());
             }
 
         }
         // TreeMap keys ascend, so the first entry, the smallest number, counts as oldest.
-        Iterator it = fileMap.keySet().iterator();
-        while (it.hasNext()) {
-            Object obj = it.next();
-            earliestFile = fileMap.get(obj);
-            break;
+        Iterator<String> it = fileMap.values().iterator();
+        if (it.hasNext()) {
+            earliestFile = it.next();
         }
-        fileList = fileName + "/" + earliestFile;
+        String earliestPath = dirName + "/" + earliestFile;
 
         log.debug("[amulog] findEarliestFile() exit");
-        return fileList;
+        return earliestPath;
     }
 
     /**
@@ -156,8 +148,8 @@ public class BackupAndCompressFileAppender extends FileAppender {
 
         // Acts only once the directory holds iMaxBackupIndex or more .tar.gz files. It then
         // deletes every runlog*.log there except decompressFileName itself, the current log.
-        int CompressFileAmount = getAccountFileAmount(decompressFileName);
-        if (CompressFileAmount >= iMaxBackupIndex) {
+        int compressFileAmount = getCompressFileAmount(decompressFileName);
+        if (compressFileAmount >= iMaxBackupIndex) {
             String decompressName = decompressFileName.replace('\\', '/');
             int idx = decompressName.lastIndexOf("/");
             String dirName = decompressName.substring(0, idx);
@@ -211,7 +203,7 @@ public class BackupAndCompressFileAppender extends FileAppender {
             return blRenameSucceeded;
         }
         log.debug("[amulog] iMaxBackupIndex > 0 ");
-        int amountFile = getAccountFileAmount(backupName);
+        int amountFile = getCompressFileAmount(backupName);
         deleteDecompressFile(backupName);
         // m caps deletions at amountFile - iMaxBackupIndex + 1, so the loop ends even when deletes
         // fail. With 32 archives and a limit of 30, up to 3 are removed, leaving 29 to make room
@@ -222,22 +214,22 @@ public class BackupAndCompressFileAppender extends FileAppender {
         while (amountFile >= iMaxBackupIndex && m >= 0) {
             m--;
             // 最旧的日志文件
-            String listFile = findEarliestFile(backupName);
-            File compressFile = new File(listFile);
+            String earliestFile = findEarliestFile(backupName);
+            File compressFile = new File(earliestFile);
 
             if (compressFile.exists() && amountFile >= iMaxBackupIndex) {
                 try {
                     blDeleteSucceeded = compressFile.delete();
                     if (!blDeleteSucceeded) {
                         // Recorded so findEarliestFile can pass over it later.
-                        unDeleteFile.add(listFile);
+                        unDeleteFile.add(earliestFile);
                     }
                 }catch (Exception e) {
-                    unDeleteFile.add(listFile);
+                    unDeleteFile.add(earliestFile);
                     log.debug("deleteException"+e.toString());
                 }
 
-                amountFile = getAccountFileAmount(sourceFileName);
+                amountFile = getCompressFileAmount(sourceFileName);
             }
             log.debug("[amulog] blRenameSucceeded = compressFile.delete()");
         }
@@ -272,19 +264,19 @@ public class BackupAndCompressFileAppender extends FileAppender {
     /**
      * Counts every .tar.gz in the path's directory, not only runlog archives.
      */
-    private int getAccountFileAmount(String runlogFile) {
-        int accountFile = 0;
-        String tempFileName = runlogFile.replace('\\', '/');
-        int tempIdx = tempFileName.lastIndexOf("/");
-        String tempfileName = tempFileName.substring(0, tempIdx);
-        File fileDirList = new File(tempfileName);
+    private int getCompressFileAmount(String runlogFile) {
+        int compressFileAmount = 0;
+        String runlogName = runlogFile.replace('\\', '/');
+        int idx = runlogName.lastIndexOf("/");
+        String dirName = runlogName.substring(0, idx);
+        File fileDirList = new File(dirName);
         String[] fileList = fileDirList.list();
         for (int j = 0; j < fileList.length; j++) {
             if (fileList[j].endsWith(".tar.gz")) {
-                accountFile++;
+                compressFileAmount++;
             }
         }
-        return accountFile;
+        return compressFileAmount;
     }
 
     /**
@@ -298,22 +290,19 @@ public class BackupAndCompressFileAppender extends FileAppender {
         log.debug("[amulog] doCompress() enter");
         String compressFile = needCompress.getAbsolutePath().replace('\\', '/');
         int idx = compressFile.lastIndexOf("/");
-        String compressFileName = compressFile.substring(0, idx + 1);
-        String compressFileNameTemp = compressFile.substring(idx + 1, compressFile.length());
-        Runtime runtime = Runtime.getRuntime();
+        String compressDir = compressFile.substring(0, idx + 1);
+        String compressFileName = compressFile.substring(idx + 1, compressFile.length());
         Process proc = null;
         BufferedReader bufferedReader = null;
         String[] command = null;
         int iExitValue = 0;
         try {
             // 压缩完成后由tar删除原.log文件
-            command = new String[] {"tar", "-zcvPf", compressFileName + "runlog_" + compressTime + ".tar.gz",
-                "--remove-files", "-C", compressFileName, compressFileNameTemp};
+            command = new String[] {"tar", "-zcvPf", compressDir + "runlog_" + compressTime + ".tar.gz",
+                "--remove-files", "-C", compressDir, compressFileName};
             log.info("[amulog] will exec command " + StringUtils.join(command, " "));
-            proc = runtime.exec(command);
-            InputStream in = proc.getInputStream();
-            InputStreamReader inputStreamReader = new InputStreamReader(in);
-            bufferedReader = new BufferedReader(inputStreamReader);
+            proc = Runtime.getRuntime().exec(command);
+            bufferedReader = new BufferedReader(new InputStreamReader(proc.getInputStream()));
 
             // Blocks until tar exits; the exit value is only logged, never acted on.
             iExitValue = proc.waitFor();
@@ -402,26 +391,20 @@ public class BackupAndCompressFileAppender extends FileAppender {
             openFile(false);
         }
 
-        String closeTimeF = "yyyyMMdd";
-        SimpleDateFormat sdf = new SimpleDateFormat(closeTimeF);
-        Timestamp timeStamp = new Timestamp(System.currentTimeMillis());
-        String nowTime = sdf.format(timeStamp.getTime());
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
+        String nowTime = sdf.format(new Date());
         Date lastModifiedTime = new Date(sourceFile.lastModified());
         String fileTime = sdf.format(lastModifiedTime);
-        String closeTime = "yyyyMMddHHmmss";
-        SimpleDateFormat sdf2 = new SimpleDateFormat(closeTime);
+        SimpleDateFormat sdf2 = new SimpleDateFormat("yyyyMMddHHmmss");
         // Archive names use the file's last-modified time to the second, not the current time.
         String modifiedTime = sdf2.format(lastModifiedTime);
-        boolean isSameDay = false;
-        if (fileTime.equals(nowTime)) {
-            isSameDay = true;
-        }
+        boolean isSameDay = fileTime.equals(nowTime);
         if (null != fileName && null != qw) {
             long size = ((CountingQuietWriter) qw).getCount();
 
             // Rolls over on size, or when the file was last modified on a different calendar day
             // than today.
-            if ((size >= lMaxFileSize && size >= lNextRollover) || isSameDay == false) {
+            if ((size >= lMaxFileSize && size >= lNextRollover) || !isSameDay) {
                 if (isRunning.compareAndSet(false, true)) {
                     try {
                         log.debug("[amulog] will process log file " + fileName);
@@ -450,7 +433,6 @@ public class BackupAndCompressFileAppender extends FileAppender {
      * @return 消息中含有敏感字段时返回true
      */
     public boolean logSecurityFilter(LoggingEvent event) {
-        boolean blFilter = false;
         // Case-insensitive substring match: "pwd" or "UserPassword" both hit, and the whole event
         // is dropped rather than masked. A null message is checked as "null".
         String mess = String.valueOf(event.getMessage()).toUpperCase();
@@ -459,7 +441,7 @@ public class BackupAndCompressFileAppender extends FileAppender {
                 return true;
             }
         }
-        return blFilter;
+        return false;
 
     }
 }
