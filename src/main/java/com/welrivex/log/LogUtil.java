@@ -130,25 +130,22 @@ public final class LogUtil {
     private static final int TOMCATCONFIG_MAX_LENGTH = 1 * 1024;
 
     /** web应用日志配置文件路径(webapp:/opt/webserver/webapps/) */
-    private static final String WEB_CONFIGPATH_1 = "/opt/webserver/webapps";
+    private static final String WEB_CONFIGPATH_ROOT = "/opt/webserver/webapps";
 
     /** web应用日志配置文件路径(webapp:/WEB-INF/conf/) */
-    private static final String WEB_CONFIGPATH_2 = "/WEB-INF/conf/logconfig.properties";
-
-    /** web应用运行日志保存路径 */
-    private static final String WEB_RUNLOGPATH_1 = "/var/log/runlog/ecm/webapp/";
+    private static final String WEB_CONFIGPATH_FILE = "/WEB-INF/conf/logconfig.properties";
 
     /** 宿主机日志配置文件路径(/conf/logconfig.properties) */
     private static final String HOST_LOGCONFIGPATH = "/conf/logconfig.properties";
 
     /** httpd应用日志配置文件路径(httpd:/opt/httpd/webapps/) */
-    private static final String HTTPD_CONFIGPATH_1 = "/opt/httpd/webapps/";
+    private static final String HTTPD_CONFIGPATH_ROOT = "/opt/httpd/webapps/";
 
     /** httpd应用运行日志保存路径 */
-    private static final String HTTPD_RUNLOGPATH_1 = "/var/log/runlog/ecm/";
+    private static final String HTTPD_RUNLOGPATH = "/var/log/runlog/ecm/";
 
     /** 斜线 */
-    private static final String STRPLOT = "/";
+    private static final String STR_SLASH = "/";
 
     /** 随机数字母个数 */
     private static final int BASENUMBER = 35;
@@ -225,19 +222,19 @@ public final class LogUtil {
         log.debug("LogUtil.class.getResource " + strPath);
 
         int iWebInfBefore = strPath.lastIndexOf("/WEB-INF");
-        boolean bWin = true;
+        boolean bSlash = true;
         // 处理Windows下的路径
         if (iWebInfBefore < 0) {
             iWebInfBefore = strPath.lastIndexOf("\\WEB-INF");
             if (iWebInfBefore < 0) {
                 return null;
             }
-            bWin = false;
+            bSlash = false;
         }
         strPath = strPath.substring(0, iWebInfBefore);
         int iIndex = 0;
         // 处理windows下的路径
-        if (bWin) {
+        if (bSlash) {
             iIndex = strPath.lastIndexOf("/");
         } else {
             iIndex = strPath.lastIndexOf("\\");
@@ -275,15 +272,15 @@ public final class LogUtil {
             if (isNotBlock(tomcatConfigMap.get(strWebAppId))) {
                 strConfigPath.append(tomcatConfigMap.get(strWebAppId));
             } else {
-                strConfigPath.append(WEB_CONFIGPATH_1);
+                strConfigPath.append(WEB_CONFIGPATH_ROOT);
             }
         } else {
-            strConfigPath.append(WEB_CONFIGPATH_1);
+            strConfigPath.append(WEB_CONFIGPATH_ROOT);
         }
 
-        strConfigPath.append(STRPLOT);
+        strConfigPath.append(STR_SLASH);
         strConfigPath.append(strWebAppId);
-        strConfigPath.append(WEB_CONFIGPATH_2);
+        strConfigPath.append(WEB_CONFIGPATH_FILE);
         log.debug("user default log config file is " + strConfigPath.toString());
         return strConfigPath.toString();
     }
@@ -348,21 +345,19 @@ public final class LogUtil {
         try {
             ins = new InputStreamReader(new FileInputStream(file));
             br = new BufferedReader(ins);
-            String strLine = null;
             int readByte = 0;
             StringBuffer strBuffer = new StringBuffer();
             while ((readByte = br.read()) != -1) {
-                char oneLine = (char) readByte;
-                if (oneLine == '\n') {
-                    strLine = strBuffer.toString().trim();
-                    parseConfig(tomcatConfigMap, strLine);
+                char oneChar = (char) readByte;
+                if (oneChar == '\n') {
+                    parseConfig(tomcatConfigMap, strBuffer.toString().trim());
                     strBuffer.setLength(0);
                 } else if (strBuffer.length() > TOMCATCONFIG_MAX_LENGTH) {
                 	log.error(MODULE_ID_I + " readTomcatConfigInfo file error, tomcatconfig info is too long, file:"
                             + file + ", info:" + strBuffer);
                     return tomcatConfigMap;
                 } else {
-                    strBuffer.append(oneLine);
+                    strBuffer.append(oneChar);
                 }
             }
             parseConfig(tomcatConfigMap, strBuffer.toString().trim());
@@ -401,7 +396,7 @@ public final class LogUtil {
         // 解析
         if (isNotBlock(strLine)) {
             String[] tomcatConfig = strLine.split(";");
-            if (isTomcatcomfigValid(tomcatConfig)) {
+            if (isTomcatConfigValid(tomcatConfig)) {
                 String svcId = tomcatConfig[6];
                 String[] svcids = svcId.split(",");
                 for (String currentSvcId : svcids) {
@@ -421,7 +416,7 @@ public final class LogUtil {
      *            tomcat配置文件信息
      * @return true则为合法，false为非法配置文件
      */
-    private static boolean isTomcatcomfigValid(final String[] tomcatConfig) {
+    private static boolean isTomcatConfigValid(final String[] tomcatConfig) {
         // 参数不对或者包括空段，认为配置文件非法
         if (tomcatConfig.length != LENGTH_TOMCAT_CONFIG) {
             return false;
@@ -457,7 +452,7 @@ public final class LogUtil {
         if ((null == strWebAppId) || (0 == strWebAppId.length())) {
         	log.error("[amulog] getWebLogConfigPath() strWebAppId=" + strWebAppId);
         }
-        strConfigPath = HTTPD_CONFIGPATH_1 + strWebAppId + WEB_CONFIGPATH_2;
+        strConfigPath = HTTPD_CONFIGPATH_ROOT + strWebAppId + WEB_CONFIGPATH_FILE;
         log.debug("user default log config file is " + strConfigPath);
         return strConfigPath;
     }
@@ -493,7 +488,7 @@ public final class LogUtil {
         if ((null == strAppId) || (0 == strAppId.length()) || (null == strModuleName) || (0 == strModuleName.length())) {
         	log.error("[amulog] getHostRunLogPath() strAppId=" + strAppId + "strModuleName" + strModuleName);
         }
-        strHostRunLogPath = HOST_RUNLOGPATH + strAppId + STRPLOT + strModuleName;
+        strHostRunLogPath = HOST_RUNLOGPATH + strAppId + STR_SLASH + strModuleName;
         log.info("getHostRunLogPath " + strHostRunLogPath);
         return strHostRunLogPath;
     }
@@ -509,7 +504,7 @@ public final class LogUtil {
         if ((null == strWebAppId) || (0 == strWebAppId.length())) {
         	log.error("[amulog] getWebServerRunLogPath() strWebAppId=" + strWebAppId);
         }
-        return WEB_RUNLOGPATH_1 + strWebAppId;
+        return WEBAPP_LOGFILE_PATH + strWebAppId;
     }
 
     /**
@@ -523,7 +518,7 @@ public final class LogUtil {
         if ((null == strWebAppId) || (0 == strWebAppId.length())) {
         	log.error("[amulog] getHttpdRunLogPath() strWebAppId=" + strWebAppId);
         }
-        return HTTPD_RUNLOGPATH_1 + strWebAppId;
+        return HTTPD_RUNLOGPATH + strWebAppId;
     }
 
     // ***************************************************************************
@@ -748,7 +743,7 @@ public final class LogUtil {
             String[] cmdArray = {"sudo", LogUtil.SUDOCOPY_SHELL_STORE_PATH, strFile, String.valueOf(strDestFile),
                 flag, "query"};
             LogUtil.execCmd(cmdArray, cmd.toString(), LogUtil.TIME_OUT, LogUtil.WAIT_TIME);
-            strFileNew = LogUtil.TEMPORARY_PATH + STRPLOT + "query" + strFile;
+            strFileNew = LogUtil.TEMPORARY_PATH + STR_SLASH + "query" + strFile;
         }
         return strFileNew;
     }
@@ -772,9 +767,9 @@ public final class LogUtil {
         String strTemporaryDir = "";
         // 文件不能读取
         if (!file.canRead()) {
-            String strPath = strFile.replace("\\", STRPLOT);
-            String strFileName = strPath.substring(strPath.lastIndexOf(STRPLOT) + 1, strPath.length());
-            String strDir = strPath.substring(0, strPath.lastIndexOf(STRPLOT));
+            String strPath = strFile.replace("\\", STR_SLASH);
+            String strFileName = strPath.substring(strPath.lastIndexOf(STR_SLASH) + 1, strPath.length());
+            String strDir = strPath.substring(0, strPath.lastIndexOf(STR_SLASH));
             String strRandom = LogUtil.createRandom(RANDOM_NUMBERS);
             StringBuilder cmd = new StringBuilder();
             cmd.append("sudo ").append(LogUtil.SUDOCOPY_SHELL_STORE_PATH).append(" ").append(strDir).append(" ")
