@@ -12,7 +12,7 @@ public final class EcmLogLevel {
     /**
      * Log Level：NOTICE
      */
-    public static final Level NOTICE_LEVEL = new NoticeLevel(40000, "NOTICE", 128);
+    public static final Level NOTICE_LEVEL = new NoticeLevel(Level.ERROR_INT, "NOTICE", 128);
 
     /**
      * Holds constants only; the private constructor prevents instances.
